@@ -70,7 +70,7 @@ public class ListaRutasActivity extends BaseActionBarActivity implements View.On
                 ServicioCard item = (ServicioCard)holder;
                 ServicioBean servicioBean=item.getServicioBean();
                 if(servicioBean!=null){
-                    Intent i =new Intent(mContext, VerStreamingActivity.class);
+                    Intent i =new Intent(mContext, VideoActivity.class);
                     i.putExtra(ServicioBean.TAG, servicioBean);
                     startActivity(i);
                 }

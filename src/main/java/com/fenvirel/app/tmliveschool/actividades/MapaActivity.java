@@ -31,6 +31,7 @@ import android.widget.ToggleButton;
 
 import com.fenvirel.app.tmliveschool.R;
 import com.fenvirel.app.tmliveschool.modelo.PosicionVehiculo;
+import com.fenvirel.app.tmliveschool.modelo.PuntoCamaraBean;
 import com.fenvirel.app.tmliveschool.modelo.ServicioBean;
 import com.fenvirel.app.tmliveschool.modelo.UbicacionBean;
 import com.fenvirel.app.tmliveschool.sync.NetworkUtilities;
@@ -240,7 +241,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                 @Override
                 public void onMapLongClick(LatLng latLng) {
                     Intent intentStreet = new Intent(mcontex, StreetViewActivity.class);
-                    intentStreet.putExtra("puntoStreetView",latLng);
+                    intentStreet.putExtra("puntoStreetView",new PuntoCamaraBean(latLng));
                     startActivity( intentStreet );
                 }
             });
@@ -337,6 +338,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
     @Override
     public void onStop() {
+        stopLocationUpdates();
         mGoogleApiClient.disconnect();
         super.onStop();
     }
@@ -492,6 +494,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                     }
                 }
             }
+            startLocationUpdates();
         }catch (Exception e){
             log(Log.DEBUG,e);
         }
@@ -553,7 +556,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
      * Coordinates use Double.toString, e.g. origins=4.6097,-74.0817.
      */
     public String makeURLDistance(double sourcelat, double sourcelog, double destlat, double destlog ){
-        String urlString = "https://maps.googleapis.com/maps/api/distancematrix/json";
+        String urlString = android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("urlDistancia", getString(R.string.configuracion_url_distancia));
         urlString+="?origins=";
         urlString+=Double.toString( sourcelat );
         urlString+=",";
@@ -847,8 +851,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                     duration = duracionObj.getString("text");
                 }
 
-                vehiculoBean.setTiempoLlegada(distance);
-                vehiculoBean.setDistancia(duration);
+                vehiculoBean.setTiempoLlegada(duration);
+                vehiculoBean.setDistancia(distance);
                 pintarPunto(vehiculoBean);
 
             }

@@ -225,7 +225,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
             // Name, phone and email are written into userBean before validation, so they change in
             // memory even when the save is refused.
             if(userBean != null){
-                userBean.setNombre(txtNombre.getText().toString().trim());
+                userBean.setFullName(txtNombre.getText().toString().trim());
                 userBean.setTelefono(txtCelular.getText().toString().trim());
                 userBean.setCorreo(txtEmail.getText().toString().trim());
 

@@ -29,6 +29,7 @@ import com.fenvirel.app.tmliveschool.actividades.MainActivity;
 import com.fenvirel.app.tmliveschool.dao.UserBeanDao;
 import com.fenvirel.app.tmliveschool.modelo.UserBean;
 import com.fenvirel.app.tmliveschool.sync.NetworkUtilities;
+import com.fenvirel.app.tmliveschool.sync.SyncConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -260,7 +261,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
      * @param result the confirmCredentials result.
      */
     private void finishConfirmCredentials(boolean result) {
-        final Account account = new Account(mUsuario, "account_type");
+        final Account account = new Account(mUsuario, SyncConstants.ACCOUNT_TYPE);
         // Only the password is updated here; no new account is added.
         mAccountManager.setPassword(account, mPassword);
         final Intent intent = new Intent(this, MainActivity.class);
