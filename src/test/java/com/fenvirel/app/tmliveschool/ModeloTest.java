@@ -16,11 +16,8 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ModeloTest {
+public class ModeloTest extends PruebaBase {
 
     @Test
     public void userBeanLeeElJsonDelServidorYEnviaLosCamposExpuestos() throws Exception {

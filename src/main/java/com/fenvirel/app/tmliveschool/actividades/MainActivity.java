@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,6 +26,7 @@ import com.fenvirel.app.tmliveschool.framework.adapter.ServicioAdapter;
 import com.fenvirel.app.tmliveschool.framework.dataitem.ServicioCard;
 import com.fenvirel.app.tmliveschool.modelo.RespuestaBean;
 import com.fenvirel.app.tmliveschool.modelo.ServicioBean;
+import com.fenvirel.app.tmliveschool.sync.MqttServicio;
 import com.fenvirel.app.tmliveschool.sync.NetworkUtilities;
 
 import java.util.ArrayList;
@@ -76,6 +78,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 }
             }
         });
+        ContextCompat.startForegroundService(this, new Intent(this, MqttServicio.class));
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISO_UBICACION);
     }

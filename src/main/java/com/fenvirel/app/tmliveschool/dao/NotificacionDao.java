@@ -3,6 +3,7 @@ package com.fenvirel.app.tmliveschool.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvirel.app.tmliveschool.basedato.TMLiveSchoolBaseDato;
@@ -36,14 +37,18 @@ public class NotificacionDao {
     }
 
     /**
-     * Guarda la notificación; sin notificacionId (0) la base le asigna uno. Una notificación con un
-     * id ya guardado la reemplaza.
+     * Guarda la notificación; una sin notificacionId del servidor (un mensaje propio) recibe uno
+     * negativo, que no choca con los del servidor. Una notificación con un id ya guardado la
+     * reemplaza.
      */
     public long insert(NotificacionBean bean) {
         ContentValues v = new ContentValues();
-        if (bean.getNotificacionId() > 0) {
-            v.put(NotificacionColumn.NOTIFICACION_ID, bean.getNotificacionId());
+        long id = bean.getNotificacionId();
+        if (id <= 0) {
+            id = DatabaseUtils.longForQuery(db(), "SELECT MIN(0, IFNULL(MIN(" + NotificacionColumn.NOTIFICACION_ID
+                    + "), 0)) - 1 FROM " + TMLiveSchoolBaseDato.Tables.NOTIFICACION, null);
         }
+        v.put(NotificacionColumn.NOTIFICACION_ID, id);
         v.put(NotificacionColumn.TITULO, bean.getTitulo());
         v.put(NotificacionColumn.MENSAJE, bean.getMensaje());
         v.put(NotificacionColumn.MONITOR, bean.getMonitor());
