@@ -26,9 +26,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -98,11 +100,18 @@ public abstract class PruebaBase {
         return userBean;
     }
 
+    /** Waits for an android.app.AlertDialog with this message (progress dialogs are alert dialogs too). */
+    protected android.app.AlertDialog esperarDialogo(String mensaje) throws Exception {
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && mensaje.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Runs the main looper until the condition holds (background tasks and the server answer). */
     protected void esperar(Callable<Boolean> condicion) throws Exception {
         long fin = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.call()) {
                 return;
             }

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -35,8 +36,8 @@ public class VideoActivity extends BaseActionBarActivity implements SurfaceHolde
     private ImageView imgFinish,imgBack;
     private TextView txtTiempo;
     /**
-     * The conductor's person id is appended in onCreate, e.g. id 42 gives ".../live/42". Without a
-     * conductor the base URL is kept as is.
+     * The urlVideo setting replaces this default in onCreate, then the conductor's person id is
+     * appended, e.g. id 42 gives ".../live/42". Without a conductor the base URL is kept as is.
      */
     private String videoUrlString = "rtsp://203.0.113.10:1935/live/";
     private ServicioBean mServicioBean;
@@ -51,6 +52,7 @@ public class VideoActivity extends BaseActionBarActivity implements SurfaceHolde
 
         // Expects the starting intent to carry extras. The ServicioBean inside may still be null.
         mServicioBean = getIntent().getExtras().getParcelable(ServicioBean.TAG);
+        videoUrlString = PreferenceManager.getDefaultSharedPreferences(this).getString("urlVideo", videoUrlString);
 
         if (mServicioBean != null && mServicioBean.getConductor() != null) {
 

@@ -1136,6 +1136,7 @@ public class NetworkUtilities {
     }
 
     public static String setTokenFCK(long id, String token){
+        getIp();
         String respuesta = "NOK";
         if (Utils.isOnline(TMLiveSchoolApp.getContext())) {
             HttpURLConnection c = null;
