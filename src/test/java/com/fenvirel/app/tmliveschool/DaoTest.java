@@ -63,8 +63,8 @@ public class DaoTest extends PruebaBase {
         assertEquals(301, conversacion.get(1).getOrigen().getId());
 
         List<NotificacionBean> todas = dao.getNotificaciones();
-        assertEquals(3, todas.size());
-        assertEquals("Gracias", todas.get(0).getMensaje());
+        assertEquals(2, todas.size());
+        assertEquals("Ya llegamos (repetido)", todas.get(0).getMensaje());
     }
 
     private static NotificacionBean mensaje(long id, long conductorId, String texto, boolean propio, long fecha) {

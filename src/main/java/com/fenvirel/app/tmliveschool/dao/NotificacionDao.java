@@ -61,10 +61,10 @@ public class NotificacionDao {
     }
 
     /**
-     * Todas las notificaciones, la más reciente primero.
+     * Las notificaciones recibidas (no los mensajes propios), la más reciente primero.
      */
     public ArrayList<NotificacionBean> getNotificaciones() {
-        return consultar(null, null, NotificacionColumn.FECHA + " DESC");
+        return consultar(NotificacionColumn.MENSAJE_FROM + " = ?", new String[]{"0"}, NotificacionColumn.FECHA + " DESC");
     }
 
     /**
