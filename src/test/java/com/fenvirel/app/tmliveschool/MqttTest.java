@@ -104,7 +104,7 @@ public class MqttTest extends PruebaBase {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, abrir).setup().get();
         RecyclerView lista = chat.findViewById(R.id.listaMensajes);
         assertEquals(1, lista.getAdapter().getItemCount());
-        ((EditText) chat.findViewById(R.id.txtMensaje)).setText("Gracias, la esperamos");
+        ((EditText) chat.findViewById(R.id.txtRespuesta)).setText("Gracias, la esperamos");
         chat.findViewById(R.id.btnEnviar).performClick();
         esperar(() -> lista.getAdapter().getItemCount() == 2);
         assertEquals(301, servidor.getRecibidos("mensajes").get(0).get("personaId").getAsInt());

@@ -16,15 +16,22 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Filter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.fenvirel.app.tmliveschool.actividades.MapaActivity;
 import com.fenvirel.app.tmliveschool.actividades.MiPerfilActivity;
 import com.fenvirel.app.tmliveschool.cuenta.RegistroActivity;
 import com.fenvirel.app.tmliveschool.dao.UserBeanDao;
+import com.fenvirel.app.tmliveschool.framework.adapter.RutaAdapter;
 import com.fenvirel.app.tmliveschool.framework.adapter.ServicioAdapter;
+import com.fenvirel.app.tmliveschool.framework.dataitem.RutaCard;
+import com.fenvirel.app.tmliveschool.modelo.OSRMRoutes;
+import com.fenvirel.app.tmliveschool.modelo.RutaBean;
 import com.fenvirel.app.tmliveschool.modelo.PosicionVehiculo;
 import com.fenvirel.app.tmliveschool.modelo.ServicioBean;
 import com.fenvirel.app.tmliveschool.modelo.UserBean;
+import com.fenvirel.app.tmliveschool.utils.MyPreferencia;
 import com.fenvirel.app.tmliveschool.utils.MySpinnerAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -123,6 +130,29 @@ public class PantallasTest extends PruebaBase {
         filtro.filter("sur");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, spinner.getCount());
+    }
+
+    @Test
+    public void componentesSueltosMuestranRutasTiemposYPreferencias() {
+        ArrayList<RutaBean> rutas = new Gson().fromJson("[{\"titulo\":\"Ruta Norte\",\"mensaje\":\"En camino\","
+                + "\"conductor\":\"Carlos\",\"monitor\":\"Ana\"}]", new TypeToken<ArrayList<RutaBean>>() {}.getType());
+        RutaAdapter adapter = new RutaAdapter(rutas);
+        RutaCard tarjeta = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(tarjeta, 0);
+        assertEquals("Ana", ((TextView) tarjeta.itemView.findViewById(R.id.txtMonitor)).getText().toString());
+
+        OSRMRoutes ruta = new Gson().fromJson("{\"duration\":5400,\"distance\":2500}", OSRMRoutes.class);
+        assertEquals("1.5 h", ruta.getTiempo());
+        assertEquals("2.5 Km", ruta.getDistancia());
+        ruta.setDuration(3600);
+        assertEquals("60 min", ruta.getTiempo());
+
+        MyPreferencia preferencia = MyPreferencia.getInstance(app);
+        assertEquals(400, preferencia.getDistanciaTiempo());
+        assertEquals(-1, preferencia.getServicioId());
+        assertEquals(10, preferencia.getCantidadSolicitudesByServicioId(7));
+        preferencia.setCantidadSolicitudesByServicioId(7, 3);
+        assertEquals(3, preferencia.getCantidadSolicitudesByServicioId(7));
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.fenvirel.app.tmliveschool.actividades.MiUbicacionActivity;
 import com.fenvirel.app.tmliveschool.actividades.StreetViewActivity;
 import com.fenvirel.app.tmliveschool.actividades.VideoActivity;
 import com.fenvirel.app.tmliveschool.actividades.ListaHijosActivity;
+import com.fenvirel.app.tmliveschool.actividades.ListaRutasActivity;
 import com.fenvirel.app.tmliveschool.cuenta.RegistroActivity;
 import com.fenvirel.app.tmliveschool.dao.UserBeanDao;
 import com.fenvirel.app.tmliveschool.modelo.OSRMRoutes;
@@ -356,7 +357,16 @@ public class TrabajosServidorTest extends PruebaBase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductor.set(player));
         app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit().putLong("tiempoRestanteVideo501", 3000).commit();
 
-        VideoActivity video = abrir(VideoActivity.class, servicio);
+        ListaRutasActivity rutas = Robolectric.buildActivity(ListaRutasActivity.class).setup().get();
+        RecyclerView lista = rutas.findViewById(R.id.listaRutas);
+        esperar(() -> lista.getAdapter() != null);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 1000);
+        lista.getChildAt(0).performClick();
+        Intent abrirVideo = shadowOf(rutas).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), abrirVideo.getComponent().getClassName());
+
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, abrirVideo).setup().get();
         video.surfaceCreated(null);
         esperar(() -> reproductor.get() != null);
         assertEquals(301, servidor.getRecibidos("videoConexiones").get(0).get("conductorId").getAsInt());

@@ -28,7 +28,7 @@ public class ChatActivity extends BaseActionBarActivity {
 
     private NotificacionDao notificacionDao;
     private MensajeAdapter mensajeAdapter;
-    private EditText txtMensaje;
+    private EditText txtRespuesta;
     private CatalogBean conductor;
 
     @Override
@@ -45,11 +45,11 @@ public class ChatActivity extends BaseActionBarActivity {
         listaMensajes.setLayoutManager(new LinearLayoutManager(this));
         mensajeAdapter = new MensajeAdapter(notificacionDao.getMensajesConductor(conductor.getId()), this);
         listaMensajes.setAdapter(mensajeAdapter);
-        txtMensaje = (EditText) findViewById(R.id.txtMensaje);
+        txtRespuesta = (EditText) findViewById(R.id.txtRespuesta);
         findViewById(R.id.btnEnviar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mensaje = txtMensaje.getText().toString().trim();
+                String mensaje = txtRespuesta.getText().toString().trim();
                 if (!mensaje.isEmpty()) {
                     new SendMensaje(mensaje).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActionBarActivity {
             propio.setFecha(new Date().getTime());
             notificacionDao.insert(propio);
             mensajeAdapter.add(propio);
-            txtMensaje.setText(null);
+            txtRespuesta.setText(null);
         }
     }
 }
