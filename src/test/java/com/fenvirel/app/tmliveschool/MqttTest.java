@@ -2,7 +2,6 @@ package com.fenvirel.app.tmliveschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.fenvirel.app.tmliveschool.actividades.MainActivity;
 import com.fenvirel.app.tmliveschool.actividades.MapaActivity;
 import com.fenvirel.app.tmliveschool.actividades.NotificacionActivity;
 import com.fenvirel.app.tmliveschool.dao.NotificacionDao;
-import com.fenvirel.app.tmliveschool.modelo.NotificacionBean;
 import com.fenvirel.app.tmliveschool.modelo.SapoVirtual;
 import com.fenvirel.app.tmliveschool.modelo.ServicioBean;
 import com.fenvirel.app.tmliveschool.sync.MqttServicio;
