@@ -479,10 +479,6 @@ public class ServidorTMLive {
 
     // ---------------------------------------------------------------- MQTT
 
-    public static String topicoEmpresa(int empresaId) {
-        return "tmlive/empresa/" + empresaId;
-    }
-
     public static String topicoUsuario(long usuarioId) {
         return "tmlive/usuario/" + usuarioId;
     }
