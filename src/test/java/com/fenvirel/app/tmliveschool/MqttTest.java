@@ -135,19 +135,19 @@ public class MqttTest extends PruebaBase {
     @Test
     public void abordajeQuitaElMarcadorDelDispositivoEnElMapa() throws Exception {
         iniciarServicio();
-        TrabajosServidorTest.ubicarDispositivo(app, 4.6097, -74.0817);
+        ubicarDispositivo(app, 4.6097, -74.0817);
         SapoVirtual.getInstance().setListaServicios(NetworkUtilities.getServicios(1));
         ServicioBean servicio = SapoVirtual.getInstance().getListaServicios().get(0);
         MapaActivity mapa = Robolectric.buildActivity(MapaActivity.class,
                 new Intent(app, MapaActivity.class).putExtra(ServicioBean.TAG, servicio)).setup().get();
-        esperar(() -> TrabajosServidorTest.campo(mapa, "mMarker") != null);
-        Marker dispositivo = TrabajosServidorTest.campo(mapa, "mMarker");
+        esperar(() -> campo(mapa, "mMarker") != null);
+        Marker dispositivo = campo(mapa, "mMarker");
 
         JsonObject abordo = notificacion("7301", "1", "Sofía abordó el vehículo");
         abordo.addProperty("servicioId", "501");
         abordo.addProperty("estadoId", "310");
         publicar(MqttServicio.getTopicoEmpresa(), abordo);
-        esperar(() -> TrabajosServidorTest.campo(mapa, "mMarker") == null);
+        esperar(() -> campo(mapa, "mMarker") == null);
         assertFalse(dispositivo.isVisible());
     }
 

@@ -7,6 +7,9 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -90,6 +93,29 @@ public abstract class PruebaBase {
                 .putString("puertoMqtt", String.valueOf(puertoMqtt))
                 .putString("urlDistancia", "http://127.0.0.1:" + puertoHttp + "/maps/api/distancematrix/json")
                 .commit();
+    }
+
+    /** A private field of a screen or stand-in, as a run reads it. */
+    @SuppressWarnings("unchecked")
+    static <T> T campo(Object objeto, String nombre) throws Exception {
+        Class<?> clase = objeto.getClass();
+        while (true) {
+            try {
+                Field f = clase.getDeclaredField(nombre);
+                f.setAccessible(true);
+                return (T) f.get(objeto);
+            } catch (NoSuchFieldException e) {
+                clase = clase.getSuperclass();
+            }
+        }
+    }
+
+    static void ubicarDispositivo(Context context, double latitud, double longitud) {
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(latitud);
+        aqui.setLongitude(longitud);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
     }
 
     /** The parent of the data file, signed in as the app leaves it after registering. */

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -65,35 +63,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Each job that talks to the backend, run from its start against the backend replacement. */
 public class TrabajosServidorTest extends PruebaBase {
-
-    @SuppressWarnings("unchecked")
-    static <T> T campo(Object objeto, String nombre) throws Exception {
-        Class<?> clase = objeto.getClass();
-        while (true) {
-            try {
-                Field f = clase.getDeclaredField(nombre);
-                f.setAccessible(true);
-                return (T) f.get(objeto);
-            } catch (NoSuchFieldException e) {
-                clase = clase.getSuperclass();
-            }
-        }
-    }
-
-    static void ubicarDispositivo(Context context, double latitud, double longitud) {
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(latitud);
-        aqui.setLongitude(longitud);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
-    }
 
     private ServicioBean servicioDeHoy(UserBean usuario) {
         return NetworkUtilities.getServicios(usuario.getId()).get(0);

@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.CountDownTimer;
 import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
@@ -556,7 +557,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
      * Coordinates use Double.toString, e.g. origins=4.6097,-74.0817.
      */
     public String makeURLDistance(double sourcelat, double sourcelog, double destlat, double destlog ){
-        String urlString = android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+        String urlString = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("urlDistancia", getString(R.string.configuracion_url_distancia));
         urlString+="?origins=";
         urlString+=Double.toString( sourcelat );
