@@ -155,7 +155,7 @@ public class MqttTest extends PruebaBase {
     public void fotoSolicitadaAbreLaPantallaConLaImagen() throws Exception {
         iniciarServicio();
         JsonObject foto = notificacion("7401", "3", "Foto de Sofía en el bus");
-        foto.addProperty("imagen", Utils.encodeToBase64(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888),
+        foto.addProperty("imagen", Utils.encodeToBase64(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888),
                 Bitmap.CompressFormat.PNG, 100));
         publicar(MqttServicio.getTopicoUsuario(1), foto);
 
@@ -163,7 +163,7 @@ public class MqttTest extends PruebaBase {
         assertEquals(FotoSolicitadaActivity.class.getName(), abrir.getComponent().getClassName());
         FotoSolicitadaActivity pantalla = Robolectric.buildActivity(FotoSolicitadaActivity.class, abrir).setup().get();
         Bitmap mostrada = ((BitmapDrawable) ((ImageView) pantalla.findViewById(R.id.imgFoto)).getDrawable()).getBitmap();
-        assertEquals(30, mostrada.getWidth());
-        assertEquals(20, mostrada.getHeight());
+        assertEquals(640, mostrada.getWidth());
+        assertEquals(480, mostrada.getHeight());
     }
 }

@@ -76,6 +76,7 @@ public class ServidorTMLive {
         props.setProperty("port", String.valueOf(puertoMqtt));
         props.setProperty("allow_anonymous", "true");
         props.setProperty("persistence_enabled", "false");
+        props.setProperty("netty.mqtt.message_size", String.valueOf(8 * 1024 * 1024));
         broker.startServer(new MemoryConfig(props));
         http.start();
     }
