@@ -141,7 +141,7 @@ public class ServidorTMLive {
 
     private synchronized JsonElement responder(String endpoint, JsonObject c) {
         switch (endpoint) {
-            case "user/login": return login(c);
+            case "user/loginCliente": return login(c);
             case "user/registrarUsuarioAcudiente": return registrar(c);
             case "user/update": return actualizarUsuario(c);
             case "user/getAllStudent": return hijos(c);

@@ -93,7 +93,7 @@ public class NetworkUtilities {
                 TMLiveSchoolApp.getContext().getString(R.string.configuracion_next_url)).replaceAll(" ", "");
         BASE_URL = "http://" + IP + ":" + PUERTO + NEXT_BASE_URL;
 
-        URL_LOGIN = BASE_URL + "user/login";
+        URL_LOGIN = BASE_URL + "user/loginCliente";
         SET_USER_BEAN = BASE_URL + "user/update";
         URL_GET_HISTORIAL = BASE_URL
                 + "location/findHistoryService";
