@@ -2,6 +2,7 @@ package com.fenvirel.app.tmliveschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,11 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,6 +124,22 @@ public class TrabajosServidorTest extends PruebaBase {
         ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
         registro.findViewById(R.id.email_sign_in_button).performClick();
         esperarDialogo("Ya existe una cuenta con la identificación CC5005 y otra contraseña");
+
+        ShadowAlertDialog.reset();
+        ActivityController<RegistroActivity> otro = Robolectric.buildActivity(RegistroActivity.class).setup();
+        registro = otro.get();
+        ((EditText) registro.findViewById(R.id.txtIdentificacion)).setText("CC6006");
+        ((EditText) registro.findViewById(R.id.txtNombre)).setText("Marta Peña");
+        ((EditText) registro.findViewById(R.id.txtEmail)).setText("marta@correo.co");
+        ((EditText) registro.findViewById(R.id.txtPassword)).setText("secreta");
+        ((EditText) registro.findViewById(R.id.txtCarnet)).setText("TI2003");
+        ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
+        registro.findViewById(R.id.email_sign_in_button).performClick();
+        registro.onBackPressed();
+        otro.pause().stop().destroy();
+        RegistroActivity cerrado = registro;
+        esperar(() -> campo(cerrado, "mAuthTask") == null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -171,7 +191,15 @@ public class TrabajosServidorTest extends PruebaBase {
         assertEquals("Carrera 7 # 20-10", guardado.getAddress());
         assertEquals("4.61,-74.08", guardado.getHomeGps());
         assertEquals("nueva1", guardado.getPassword());
-        assertTrue(new File(app.getExternalFilesDir("fotoPerfil"), "1.jpg").isFile());
+        File copia = new File(app.getExternalFilesDir("fotoPerfil"), "1.jpg");
+        long tamaño = copia.length();
+        assertTrue(tamaño > 0);
+        ((CheckBox) perfil.findViewById(R.id.checkCambiarContraseña)).setChecked(false);
+        int avisos = ShadowToast.shownToastCount();
+        shadowOf(perfil).clickMenuItem(R.id.action_save);
+        esperar(() -> ShadowToast.shownToastCount() > avisos);
+        assertEquals("Datos actualizados", ShadowToast.getTextOfLatestToast());
+        assertEquals(tamaño, copia.length());
         assertEquals("nueva1", AccountManager.get(app).getPassword(AccountManager.get(app).getAccountsByType(SyncConstants.ACCOUNT_TYPE)[0]));
         UserBean enServidor = NetworkUtilities.authenticate("CC1001", "nueva1");
         assertTrue(enServidor.isSuccess());
@@ -298,7 +326,7 @@ public class TrabajosServidorTest extends PruebaBase {
         MensajeActivity mensaje = abrir(MensajeActivity.class, servicio);
         assertEquals("Carlos Rodríguez", ((TextView) mensaje.findViewById(R.id.txtNombreTaxista)).getText().toString());
         ((EditText) mensaje.findViewById(R.id.txtMensaje)).setText("Sofía sale 5 minutos tarde");
-        mensaje.findViewById(R.id.btnEnviar).performClick();
+        mensaje.findViewById(R.id.btnEnviarMensaje).performClick();
         esperar(() -> ((TextView) mensaje.findViewById(R.id.lblMensaje)).getText().length() > 0);
         JsonObject enviado = servidor.getRecibidos("mensajes").get(0);
         assertEquals("Sofía sale 5 minutos tarde", enviado.get("mensaje").getAsString());
@@ -306,8 +334,9 @@ public class TrabajosServidorTest extends PruebaBase {
 
         ((RatingBar) mensaje.findViewById(R.id.barraCalificacion)).setRating(4);
         ((EditText) mensaje.findViewById(R.id.txtObservacion)).setText("Muy puntual");
-        mensaje.findViewById(R.id.btnEnviarMensaje).performClick();
+        mensaje.findViewById(R.id.btnEnviar).performClick();
         esperar(mensaje::isFinishing);
+        assertEquals(1, servidor.getRecibidos("mensajes").size());
         JsonObject calificacion = servidor.getRecibidos("calificaciones").get(0);
         assertEquals(501, calificacion.get("id").getAsInt());
         assertEquals(4, calificacion.getAsJsonObject("estadistica").get("estrellas").getAsInt());
@@ -319,7 +348,7 @@ public class TrabajosServidorTest extends PruebaBase {
         iniciarServidor();
         ServicioBean servicio = servicioDeHoy(iniciarSesion());
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("urlVideo", "rtsp://127.0.0.1:1935/live/").commit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://127.0.0.1:1935/live/301"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://127.0.0.1:1935/live/301"), new ShadowMediaPlayer.MediaInfo(60000, 2000));
         AtomicReference<MediaPlayer> reproductor = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductor.set(player));
         app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit().putLong("tiempoRestanteVideo501", 3000).commit();
@@ -333,11 +362,15 @@ public class TrabajosServidorTest extends PruebaBase {
         Intent abrirVideo = shadowOf(rutas).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), abrirVideo.getComponent().getClassName());
 
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, abrirVideo).setup().get();
+        ActivityController<VideoActivity> pantalla = Robolectric.buildActivity(VideoActivity.class, abrirVideo).setup();
+        VideoActivity video = pantalla.get();
         video.surfaceCreated(null);
         esperar(() -> reproductor.get() != null);
         assertEquals(301, servidor.getRecibidos("videoConexiones").get(0).get("conductorId").getAsInt());
-        shadowOf(reproductor.get()).invokePreparedListener();
+        // The stream takes 2 s to connect, and the screen does not wait on it.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(reproductor.get()).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(reproductor.get()).getState());
         shadowOf(reproductor.get()).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(1000, video.getTiempoVideo(501));
@@ -346,11 +379,22 @@ public class TrabajosServidorTest extends PruebaBase {
         assertEquals(0, video.getTiempoVideo(501));
         esperar(() -> !servidor.getRecibidos("videoDesconexiones").isEmpty());
         assertEquals(0, servidor.getRecibidos("videoDesconexiones").get(0).get("tiempoRestante").getAsInt());
+        pantalla.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(reproductor.get()).getState());
 
         VideoActivity otraVez = abrir(VideoActivity.class, servicio);
         otraVez.surfaceCreated(null);
         esperar(() -> otraVez.findViewById(R.id.imgFinish).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, otraVez.findViewById(R.id.surView).getVisibility());
+
+        // Opened with no service, it connects and closes without failing (tasks run inline here,
+        // so a failure in one reaches the test).
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<VideoActivity> sinServicio = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("origen", "lista")).setup();
+        sinServicio.get().surfaceCreated(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        sinServicio.pause().stop().destroy();
     }
 
     @Test

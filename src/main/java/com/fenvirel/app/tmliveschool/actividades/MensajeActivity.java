@@ -74,7 +74,7 @@ public class MensajeActivity extends BaseActionBarActivity{
             btnEnviar.setEnabled(true);
             btnEnviar.setClickable(true);
 
-            btnEnviar.setOnClickListener(new View.OnClickListener() {
+            btnEnviarMensaje.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     enviarMensaje();

@@ -377,7 +377,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
         /**
          * Copies the chosen picture to fotoPerfil/<id>.jpg in 1 KB chunks and points urlImagen at
          * the copy. Returns false on an IOException, and true with no copy when no picture was
-         * chosen.
+         * chosen or urlImagen is already the copy.
          */
         public boolean copiarFoto(){
             if(urlImagen.isEmpty()){
@@ -393,10 +393,13 @@ public class MiPerfilActivity extends BaseActionBarActivity {
                 File origen = new File(urlImagen);
                 File dest = new File(nombreImagen);
 
+                if (origen.equals(dest)) {
+                    return true;
+                }
+
                 //Copiar Imagen a outra carpeta
-                try {
-                    InputStream in = new FileInputStream(origen);
-                    OutputStream out = new FileOutputStream(dest);
+                try (InputStream in = new FileInputStream(origen);
+                     OutputStream out = new FileOutputStream(dest)) {
 
                     // We copy using a buffer
                     byte[] buffer = new byte[1024];
@@ -409,8 +412,6 @@ public class MiPerfilActivity extends BaseActionBarActivity {
 
                     imagenUsuario= dest;
                     urlImagen = imagenUsuario.getPath();
-                    in.close();
-                    out.close();
 
                     return true;
                 } catch (IOException e) {

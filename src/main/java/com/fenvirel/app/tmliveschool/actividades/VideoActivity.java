@@ -95,9 +95,18 @@ public class VideoActivity extends BaseActionBarActivity implements SurfaceHolde
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs only after a successful connect response with a non-zero conductor id. A remaining time
-     * of zero or less shows the finished state without opening the stream.
+     * of zero or less shows the finished state without opening the stream. The stream is prepared
+     * in the background; onPrepared starts it.
      */
     private void init()
     {
@@ -120,7 +129,7 @@ public class VideoActivity extends BaseActionBarActivity implements SurfaceHolde
 
                             mediaPlayer.setDisplay(vidHolder);
                             mediaPlayer.setDataSource(videoUrlString);
-                            mediaPlayer.prepare();
+                            mediaPlayer.prepareAsync();
 
                             mediaPlayer.setOnPreparedListener(this);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -344,8 +353,8 @@ public class VideoActivity extends BaseActionBarActivity implements SurfaceHolde
         @Override
         protected RespuestaBean doInBackground(Void... params) {
 
-            // Assumes mServicioBean and its conductor are non-null.
-            RespuestaBean respuestaBean = NetworkUtilities.sendPeticionVideoConectar(mServicioBean.getConductor().getPersonaId(), userBean.getId());
+            // conductorId is 0 without a service or conductor; onPostExecute then opens no stream.
+            RespuestaBean respuestaBean = NetworkUtilities.sendPeticionVideoConectar(conductorId, userBean.getId());
 
             return respuestaBean;
         }
@@ -378,7 +387,11 @@ public class VideoActivity extends BaseActionBarActivity implements SurfaceHolde
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Reports the saved remaining time, which tiempoFinalizado sets to 0.
+            // Reports the saved remaining time, which tiempoFinalizado sets to 0. Without a service
+            // there is no session to end.
+            if (mServicioBean == null) {
+                return null;
+            }
             long milliseconds = getTiempoVideo(mServicioBean.getServicioId());
 
             NetworkUtilities.sendPeticionVideoDesconectar(userBean.getId(),mServicioBean.getServicioId(),milliseconds);

@@ -325,6 +325,15 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A registration still running must not answer on this closed screen.
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Represents an asynchronous login/registration task used to authenticate
      * the user.
@@ -411,9 +420,12 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
                     os.write(buffer, 0, length);
                 }
                 is.close();
-                os.close();
             } catch (IOException ex) {
                 log(Log.DEBUG, ex);
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
             }
         }
 
@@ -441,11 +453,12 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
                         userBeanDao.deleteAllData();
                         long resultId = userBeanDao.insert(userResult);
                         // A row id of 0 or less is treated as a failed insert and reported as
-                        // failure.
+                        // failure; the transaction is then rolled back, keeping the old rows.
                         if (resultId <= 0) {
                             swSucces = false;
+                        } else {
+                            userBeanDao.setTransactionSuccessful();
                         }
-                        userBeanDao.setTransactionSuccessful();
                     } catch (Exception ex) {
                         log(Log.DEBUG, ex);
                         swSucces = false;
