@@ -26,6 +26,7 @@ import com.fenvirel.app.tmliveschool.dao.UserBeanDao;
 import com.fenvirel.app.tmliveschool.framework.adapter.RutaAdapter;
 import com.fenvirel.app.tmliveschool.framework.adapter.ServicioAdapter;
 import com.fenvirel.app.tmliveschool.framework.dataitem.RutaCard;
+import com.fenvirel.app.tmliveschool.framework.dataitem.ServicioCard;
 import com.fenvirel.app.tmliveschool.modelo.OSRMRoutes;
 import com.fenvirel.app.tmliveschool.modelo.RutaBean;
 import com.fenvirel.app.tmliveschool.modelo.PosicionVehiculo;
@@ -33,6 +34,7 @@ import com.fenvirel.app.tmliveschool.modelo.ServicioBean;
 import com.fenvirel.app.tmliveschool.modelo.UserBean;
 import com.fenvirel.app.tmliveschool.utils.MyPreferencia;
 import com.fenvirel.app.tmliveschool.utils.MySpinnerAdapter;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -118,6 +120,18 @@ public class PantallasTest extends PruebaBase {
         adapter.setTextoFiltro(datos, "zzz");
         assertEquals(2, adapter.getItemCount());
 
+        String tarjetaJson = "{\"conductor\":{\"fullName\":\"Carlos\"},\"vehiculo\":{\"placa\":\"WMB123\"},"
+                + "\"inicio\":{\"hora\":1000},\"estado\":{\"id\":%d}}";
+        ArrayList<ServicioBean> estados = new Gson().fromJson("[" + String.format(tarjetaJson, 103) + ","
+                + String.format(tarjetaJson, 105) + "]", new TypeToken<ArrayList<ServicioBean>>() {}.getType());
+        ServicioAdapter tarjetas = new ServicioAdapter(estados);
+        ServicioCard tarjeta = tarjetas.onCreateViewHolder(new FrameLayout(app), 0);
+        TextView estado = tarjeta.itemView.findViewById(R.id.txtEstado);
+        tarjetas.onBindViewHolder(tarjeta, 0);
+        assertEquals("Ruta Iniciada", estado.getText().toString());
+        tarjetas.onBindViewHolder(tarjeta, 1);
+        assertEquals("", estado.getText().toString());
+
         MySpinnerAdapter spinner = new MySpinnerAdapter(app, android.R.layout.simple_list_item_1, datos);
         Filter filtro = spinner.getFilter();
         filtro.filter("nor");
@@ -146,6 +160,8 @@ public class PantallasTest extends PruebaBase {
         assertEquals("2.5 Km", ruta.getDistancia());
         ruta.setDuration(3600);
         assertEquals("60 min", ruta.getTiempo());
+        ruta.setDistance(500);
+        assertEquals("500 m", ruta.getDistancia());
 
         MyPreferencia preferencia = MyPreferencia.getInstance(app);
         assertEquals(400, preferencia.getDistanciaTiempo());
@@ -156,7 +172,7 @@ public class PantallasTest extends PruebaBase {
     }
 
     @Test
-    public void alarmaSuenaDosVecesBajo400MetrosYSeReiniciaAlAlejarse() {
+    public void alarmaSuenaDosVecesBajo400MetrosYSeReiniciaAlAlejarse() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         AtomicInteger sonidos = new AtomicInteger();
@@ -182,6 +198,7 @@ public class PantallasTest extends PruebaBase {
         mapa.pintarPunto(bus(4.6400));
         mapa.pintarPunto(bus(4.6110));
         assertEquals(3, sonidos.get());
+        assertEquals(5, PantallasTest.<Polyline>campo(mapa, "mPolyline1").getPoints().size());
     }
 
     private static PosicionVehiculo bus(double latitud) {

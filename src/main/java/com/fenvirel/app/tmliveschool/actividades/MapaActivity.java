@@ -608,9 +608,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        is, "iso-8859-1"), 8);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        is, "UTF-8"), 8)) {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -618,7 +617,6 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                     sb.append(line + " ");
                 }
                 json = sb.toString();
-                is.close();
             } catch (Exception e) {
                 Utils.log(TAG, e);
             }
@@ -705,36 +703,36 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
                         vehiculoBeans.put(markerVehiculo, vehiculo);
                     }
-
-                    // The white 8 px line shares the blue 15 px line's points. When the white line
-                    // is drawn over the blue, each side shows a blue edge of (15 − 8) / 2 = 3.5
-                    // px.
-                    if (mPolyline1 == null) {
-                        //Añadir Trazado
-                        PolylineOptions lineOptions = new PolylineOptions().width(15).color(Color.BLUE).geodesic(true);
-                        mPolyline1 = mapa.addPolyline(lineOptions);
-                        mPolyline1.setPoints(listaPuntos);
-                    } else {
-                        mPolyline1.setPoints(listaPuntos);
-                    }
-
-                    if (mPolyline2 == null) {
-                        //Añadir Trazado
-                        PolylineOptions lineOptions = new PolylineOptions().width(8).color(Color.WHITE).geodesic(true);
-                        mPolyline2 = mapa.addPolyline(lineOptions);
-                        mPolyline2.setPoints(mPolyline1.getPoints());
-                    } else {
-                        mPolyline2.setPoints(mPolyline1.getPoints());
-                    }
-
-                    // Only the oldest point is dropped once the list exceeds 500; for example, 501
-                    // points become 500.
-                    if (listaPuntos.size() > 500) {
-                        listaPuntos.remove(0);
-                    }
                 }catch(Exception e){
                     mcontex.log(Log.DEBUG,e);
                 }
+            }
+
+            // The white 8 px line shares the blue 15 px line's points. When the white line
+            // is drawn over the blue, each side shows a blue edge of (15 − 8) / 2 = 3.5
+            // px.
+            if (mPolyline1 == null) {
+                //Añadir Trazado
+                PolylineOptions lineOptions = new PolylineOptions().width(15).color(Color.BLUE).geodesic(true);
+                mPolyline1 = mapa.addPolyline(lineOptions);
+                mPolyline1.setPoints(listaPuntos);
+            } else {
+                mPolyline1.setPoints(listaPuntos);
+            }
+
+            if (mPolyline2 == null) {
+                //Añadir Trazado
+                PolylineOptions lineOptions = new PolylineOptions().width(8).color(Color.WHITE).geodesic(true);
+                mPolyline2 = mapa.addPolyline(lineOptions);
+                mPolyline2.setPoints(mPolyline1.getPoints());
+            } else {
+                mPolyline2.setPoints(mPolyline1.getPoints());
+            }
+
+            // Only the oldest point is dropped once the list exceeds 500; for example, 501
+            // points become 500.
+            if (listaPuntos.size() > 500) {
+                listaPuntos.remove(0);
             }
 
             if( markerVehiculo != null ){
@@ -763,6 +761,10 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                             public void onFinish() {
                                 if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
                                     mMediaPlayer.stop();
+                                }
+                                if(mMediaPlayer != null){
+                                    mMediaPlayer.release();
+                                    mMediaPlayer = null;
                                 }
                                 leerTexto("El vehículo se esta acercando al punto de encuentro");
                             }

@@ -57,7 +57,7 @@ public class OSRMRoutes {
 
     /**
      * Above 3600 s the value is shown in hours, and above 60 s in minutes. For example, 5400 gives
-     * 1.5 h and exactly 3600 gives 60 min. A duration of 60 s or less always shows "0.0 seg".
+     * 1.5 h and exactly 3600 gives 60 min; 45 gives 45 seg.
      */
     public String getTiempo() {
         if (duration > HORA) {
@@ -65,18 +65,18 @@ public class OSRMRoutes {
         } else if (duration > MINUTO) {
             return Utils.formatDoubleTo2(duration / MINUTO) + " min";
         } else {
-            return 0.0 + " seg";
+            return Utils.formatDoubleTo2(duration) + " seg";
         }
     }
 
     /**
-     * Float division, so 2500 m gives 2.5 Km. A distance of 1000 m or less always shows "0.0 m".
+     * Float division, so 2500 m gives 2.5 Km; 1000 m or less shows in metres, 500 gives 500 m.
      */
     public String getDistancia() {
         if (distance > KILOMETRO) {
             return Utils.formatDoubleTo2(distance / KILOMETRO) + " Km";
         } else {
-            return 0.0 + " m";
+            return Utils.formatDoubleTo2(distance) + " m";
         }
     }
 }

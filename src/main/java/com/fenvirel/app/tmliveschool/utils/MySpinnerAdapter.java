@@ -143,10 +143,13 @@ public class MySpinnerAdapter extends BaseAdapter {
         text.setLines(2);
 
         // The description must be non-null here, or this call throws. Only the first view drawn
-        // with empty text is kept; later empty rows do not replace it.
+        // with empty text is kept; later empty rows do not replace it. That view is let go once
+        // it is reused for a row with text.
         if (cadena.equals("")) {
             if (mEmptyText == null)
                 mEmptyText = text;
+        } else if (mEmptyText == text) {
+            mEmptyText = null;
         }
 
         return view;

@@ -60,8 +60,8 @@ public class ServicioCard extends RecyclerView.ViewHolder{
 
                 // id del estado del servicio
                 int estado_id = (int)item.getEstado().getId();
-                // Only ids 101, 102, 103 and 107 set a label; any other id leaves txtEstado with
-                // the text this holder showed before.
+                // Only ids 101, 102, 103 and 107 have a label; any other id clears the text this
+                // holder showed before.
                 switch (estado_id){
                     case 101:
                         txtEstado.setText("Ruta Programada");
@@ -74,6 +74,9 @@ public class ServicioCard extends RecyclerView.ViewHolder{
                         break;
                     case 107:
                         txtEstado.setText("Finalizada");
+                        break;
+                    default:
+                        txtEstado.setText("");
                         break;
                 }
 
