@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -294,6 +296,13 @@ public class TrabajosServidorTest extends PruebaBase {
         mapa.findViewById(R.id.myLocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(4.6097, -74.0817), googleMap.getCameraPosition().target);
+        Location movido = new Location(LocationManager.GPS_PROVIDER);
+        movido.setLatitude(4.6100);
+        movido.setLongitude(-74.0820);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(movido);
+        shadowOf(Looper.getMainLooper()).idle();
+        Marker dispositivo = campo(mapa, "mMarker");
+        assertEquals(new LatLng(4.6100, -74.0820), dispositivo.getPosition());
 
         googleMap.longClick(new LatLng(4.62, -74.07));
         Intent calle = shadowOf(mapa).getNextStartedActivity();
