@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.fenvirel.app.tmliveschool.actividades.MainActivity;
 import com.fenvirel.app.tmliveschool.cuenta.Autenticador;
@@ -59,13 +57,7 @@ public class AutenticadorTest extends PruebaBase {
         assertTrue(confirmar.getBooleanExtra(RegistroActivity.PARAM_CONFIRM_CREDENTIALS, false));
 
         RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class, confirmar).setup().get();
-        ((EditText) registro.findViewById(R.id.txtIdentificacion)).setText("CC1001");
-        ((EditText) registro.findViewById(R.id.txtNombre)).setText("Laura Gómez");
-        ((EditText) registro.findViewById(R.id.txtEmail)).setText("laura@correo.co");
-        ((EditText) registro.findViewById(R.id.txtPassword)).setText("clave1");
-        ((EditText) registro.findViewById(R.id.txtCarnet)).setText("TI2001");
-        ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
-        registro.findViewById(R.id.email_sign_in_button).performClick();
+        registrarse(registro, "CC1001", "Laura Gómez", "laura@correo.co", "clave1", "TI2001");
         esperarDialogo("Cuenta recuperada").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -12,9 +12,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.fenvirel.app.tmliveschool.backend.ServidorTMLive;
 import com.fenvirel.app.tmliveschool.basedato.TMLiveSchoolBaseDato;
+import com.fenvirel.app.tmliveschool.cuenta.RegistroActivity;
 import com.fenvirel.app.tmliveschool.dao.NotificacionDao;
 import com.fenvirel.app.tmliveschool.dao.UserBeanDao;
 import com.fenvirel.app.tmliveschool.modelo.SapoVirtual;
@@ -124,6 +127,18 @@ public abstract class PruebaBase {
         UserBeanDao.getInstance(app).insert(userBean);
         AccountManager.get(app).addAccountExplicitly(new Account("CC1001", SyncConstants.ACCOUNT_TYPE), "clave1", null);
         return userBean;
+    }
+
+    /** Fills the registration form, accepts the terms and sends it. */
+    static void registrarse(RegistroActivity registro, String identificacion, String nombre, String email,
+                            String clave, String carnet) {
+        ((EditText) registro.findViewById(R.id.txtIdentificacion)).setText(identificacion);
+        ((EditText) registro.findViewById(R.id.txtNombre)).setText(nombre);
+        ((EditText) registro.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) registro.findViewById(R.id.txtPassword)).setText(clave);
+        ((EditText) registro.findViewById(R.id.txtCarnet)).setText(carnet);
+        ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
+        registro.findViewById(R.id.email_sign_in_button).performClick();
     }
 
     /** Waits for an android.app.AlertDialog with this message (progress dialogs are alert dialogs too). */

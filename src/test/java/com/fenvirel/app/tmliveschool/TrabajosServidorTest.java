@@ -89,13 +89,7 @@ public class TrabajosServidorTest extends PruebaBase {
     public void registroCreaLaCuentaYLlevaAlPerfilEnModoRegistro() throws Exception {
         iniciarServidor();
         RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class).setup().get();
-        ((EditText) registro.findViewById(R.id.txtIdentificacion)).setText("cc5005");
-        ((EditText) registro.findViewById(R.id.txtNombre)).setText("Pablo Ruiz");
-        ((EditText) registro.findViewById(R.id.txtEmail)).setText("pablo@correo.co");
-        ((EditText) registro.findViewById(R.id.txtPassword)).setText("secreta");
-        ((EditText) registro.findViewById(R.id.txtCarnet)).setText("TI2003");
-        ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
-        registro.findViewById(R.id.email_sign_in_button).performClick();
+        registrarse(registro, "cc5005", "Pablo Ruiz", "pablo@correo.co", "secreta", "TI2003");
         AlertDialog dialogo = esperarDialogo("Registro exitoso");
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,29 +112,16 @@ public class TrabajosServidorTest extends PruebaBase {
         assertEquals(1, perfil.getIntExtra("isRegistro", 0));
 
         registro = Robolectric.buildActivity(RegistroActivity.class).setup().get();
-        ((EditText) registro.findViewById(R.id.txtIdentificacion)).setText("CC5005");
-        ((EditText) registro.findViewById(R.id.txtNombre)).setText("Otro");
-        ((EditText) registro.findViewById(R.id.txtEmail)).setText("otro@correo.co");
-        ((EditText) registro.findViewById(R.id.txtPassword)).setText("distinta");
-        ((EditText) registro.findViewById(R.id.txtCarnet)).setText("TI2003");
-        ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
-        registro.findViewById(R.id.email_sign_in_button).performClick();
+        registrarse(registro, "CC5005", "Otro", "otro@correo.co", "distinta", "TI2003");
         esperarDialogo("Ya existe una cuenta con la identificación CC5005 y otra contraseña");
 
         ShadowAlertDialog.reset();
         ActivityController<RegistroActivity> otro = Robolectric.buildActivity(RegistroActivity.class).setup();
         registro = otro.get();
-        ((EditText) registro.findViewById(R.id.txtIdentificacion)).setText("CC6006");
-        ((EditText) registro.findViewById(R.id.txtNombre)).setText("Marta Peña");
-        ((EditText) registro.findViewById(R.id.txtEmail)).setText("marta@correo.co");
-        ((EditText) registro.findViewById(R.id.txtPassword)).setText("secreta");
-        ((EditText) registro.findViewById(R.id.txtCarnet)).setText("TI2003");
-        ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
-        registro.findViewById(R.id.email_sign_in_button).performClick();
+        registrarse(registro, "CC6006", "Marta Peña", "marta@correo.co", "secreta", "TI2003");
         registro.onBackPressed();
         otro.pause().stop().destroy();
-        RegistroActivity cerrado = registro;
-        esperar(() -> campo(cerrado, "mAuthTask") == null);
+        esperar(() -> campo(otro.get(), "mAuthTask") == null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
