@@ -3,6 +3,7 @@ package com.fenvirel.app.tmliveschool.actividades;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -130,7 +131,7 @@ public class MensajeActivity extends BaseActionBarActivity{
                 }
             }
         } catch (Exception e) {
-            log(3, e);
+            log(Log.DEBUG, e);
         }
     }
 
@@ -160,7 +161,7 @@ public class MensajeActivity extends BaseActionBarActivity{
             String observacion = txtObservacion.getText().toString().trim();
             new SendCalificacion(numeroEstrella, observacion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
-            log(3, e);
+            log(Log.DEBUG, e);
         }
     }
 
@@ -217,7 +218,7 @@ public class MensajeActivity extends BaseActionBarActivity{
                     pDialog.setCancelable(false);
                     pDialog.show();
                 } catch (Exception e) {
-                    log(3, e);
+                    log(Log.DEBUG, e);
                 }
             }
         }
@@ -242,7 +243,7 @@ public class MensajeActivity extends BaseActionBarActivity{
                 // The screen is left even when the server gave no reply.
                 salir(null);
             } catch (Exception e) {
-                log(3, e);
+                log(Log.DEBUG, e);
             }
         }
     }

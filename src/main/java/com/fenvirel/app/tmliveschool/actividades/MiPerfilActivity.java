@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -318,7 +319,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
                     userBean.setImagen(imagenCodificada);
                 }
 
-                log(3, e);
+                log(Log.DEBUG, e);
             }
 
             String mensaje;
@@ -368,7 +369,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
             } catch (Exception e) {
                 // The exception text becomes the toast message.
                 mensaje = e.toString();
-                log(3, e);
+                log(Log.DEBUG, e);
             }
 
             return mensaje;
@@ -472,7 +473,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
                 Toast.makeText(mContext, "Captura de imagen cancelada", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            log(3, e);
+            log(Log.DEBUG, e);
         }
     }
     @Override
@@ -523,7 +524,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
                         if(aDialog != null)
                             aDialog.dismiss();
                     }catch (Exception e){
-                        log(3,e);
+                        log(Log.DEBUG, e);
                     }
                 }
             });
