@@ -23,6 +23,7 @@ import com.fenvirel.app.tmliveschool.modelo.PuntoCamaraBean;
 import com.fenvirel.app.tmliveschool.modelo.PuntosBean;
 import com.fenvirel.app.tmliveschool.modelo.ServicioBean;
 import com.fenvirel.app.tmliveschool.sync.NetworkUtilities;
+import com.fenvirel.app.tmliveschool.utils.Parametro;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -111,7 +112,7 @@ public class HistorialActivity extends BaseActionBarActivity implements OnMapRea
             public void onMapLongClick(LatLng latLng) {
                 PuntoCamaraBean puntosBean = new PuntoCamaraBean(latLng);
                 Intent i = new Intent(mContext, StreetViewActivity.class);
-                i.putExtra("puntoStreetView", puntosBean);
+                i.putExtra(Parametro.PUNTO_STREET_VIEW, puntosBean);
                 startActivity(i);
             }
         });
@@ -210,7 +211,7 @@ public class HistorialActivity extends BaseActionBarActivity implements OnMapRea
                 pDialog.dismiss();
             }
             if (!success) {
-                vibrador.vibrate(500);
+                vibrador.vibrate(Parametro.VIBRAR_SHORT);
                 Toast.makeText(mContext, "Sin resultados", Toast.LENGTH_SHORT).show();
             } else {
                 try {

@@ -242,7 +242,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                 @Override
                 public void onMapLongClick(LatLng latLng) {
                     Intent intentStreet = new Intent(mcontex, StreetViewActivity.class);
-                    intentStreet.putExtra("puntoStreetView",new PuntoCamaraBean(latLng));
+                    intentStreet.putExtra(Parametro.PUNTO_STREET_VIEW,new PuntoCamaraBean(latLng));
                     startActivity( intentStreet );
                 }
             });

@@ -27,6 +27,7 @@ import com.fenvirel.app.tmliveschool.R;
 import com.fenvirel.app.tmliveschool.dao.UserBeanDao;
 import com.fenvirel.app.tmliveschool.modelo.RespuestaBean;
 import com.fenvirel.app.tmliveschool.sync.NetworkUtilities;
+import com.fenvirel.app.tmliveschool.utils.Parametro;
 import com.fenvirel.app.tmliveschool.utils.Utils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -265,7 +266,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
                 if(validacion)
                     new GuardarImagen().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
-                    vibrador.vibrate(1000);
+                    vibrador.vibrate(Parametro.VIBRAR_LONG);
 
             }
         }
@@ -274,8 +275,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
     }
 
     private boolean validateEmail(String email) {
-        final String strPattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        Pattern emailPattern = Pattern.compile(strPattern);
+        Pattern emailPattern = Pattern.compile(Parametro.PATRON_CORREO);
 
         return emailPattern.matcher(email).matches();
     }

@@ -30,6 +30,7 @@ import com.fenvirel.app.tmliveschool.dao.UserBeanDao;
 import com.fenvirel.app.tmliveschool.modelo.UserBean;
 import com.fenvirel.app.tmliveschool.sync.NetworkUtilities;
 import com.fenvirel.app.tmliveschool.sync.SyncConstants;
+import com.fenvirel.app.tmliveschool.utils.Parametro;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -180,7 +181,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
                 mAuthTask.execute((Void) null);
             }
         } else {
-            vibrador.vibrate(500);
+            vibrador.vibrate(Parametro.VIBRAR_SHORT);
             Toast.makeText(mContext, "Debes aceptar los terminos y condiciones", Toast.LENGTH_SHORT).show();
         }
     }
@@ -281,7 +282,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
      * AccountAuthenticatorResult which is sent back to the caller.
      */
     private void finishLogin() {
-        final Account account = new Account(mUsuario, "com.fenvirel.app.tmliveschool");
+        final Account account = new Account(mUsuario, SyncConstants.ACCOUNT_TYPE);
         // A new account is added with its password and contacts sync turned on; an existing one
         // only gets its password replaced.
         if (mRequestNewAccount) {
@@ -299,7 +300,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "account_type");
         intent.putExtra("isRegistro", 0x01);
         // This second put replaces the value above, so callers receive the package-named type.
-        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.fenvirel.app.tmliveschool");
+        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, SyncConstants.ACCOUNT_TYPE);
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(RESULT_OK, intent);
         startActivity(intent);
@@ -312,7 +313,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
         // returned.
         if (resultCode == RESULT_OK && requestCode == LOGIN && data != null) {
             mUsuario = data.getStringExtra(PARAMETRO_USUARIO);
-            mPassword = data.getStringExtra("password");
+            mPassword = data.getStringExtra(Parametro.PARAMETRO_PASSWORD);
             txtIdentificacion.setText(mUsuario);
             showProgress(true);
             mAuthTask = new UserLoginTask(mUsuario, mPassword, mNombreCompleto, mEmail, mCarnet);

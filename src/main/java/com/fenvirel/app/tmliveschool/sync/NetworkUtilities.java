@@ -12,6 +12,7 @@ import com.fenvirel.app.tmliveschool.modelo.HistorialBean;
 import com.fenvirel.app.tmliveschool.modelo.RespuestaBean;
 import com.fenvirel.app.tmliveschool.modelo.ServicioBean;
 import com.fenvirel.app.tmliveschool.modelo.UserBean;
+import com.fenvirel.app.tmliveschool.utils.Parametro;
 import com.fenvirel.app.tmliveschool.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -238,7 +239,7 @@ public class NetworkUtilities {
                 jsonBody.put("email", email);
                 jsonBody.put("carnet", celular);
                 JSONObject empresa = new JSONObject();
-                empresa.put("id", 10);
+                empresa.put("id", Parametro.EMPRESA_ID);
                 jsonBody.put("empresa", empresa);
 
                 c = getHttpURLConnection(URL_REGISTRO_USUARIO_ACUDIENTE, true, true, jsonBody
@@ -301,7 +302,7 @@ public class NetworkUtilities {
                         .serializeNulls().create();
                 JSONObject jsonBody = new JSONObject(gson.toJson(usuario));
                 JSONObject empresa = new JSONObject();
-                empresa.put("id", 10);
+                empresa.put("id", Parametro.EMPRESA_ID);
                 jsonBody.put("empresa", empresa);
                 JSONObject perfil = new JSONObject();
                 perfil.put("id", 5);
