@@ -233,12 +233,12 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
             // style, while 18 and 5 get night. The style is picked once, when the map becomes
             // ready, and is not updated while the screen stays open.
             if((hora>=18 && hora<=23) || (hora>=0 && hora<=5)){
-                mcontex.mapa.setMapStyle(MapStyleOptions.loadRawResourceStyle(mcontex, R.raw.mapstyle_night));
+                mapa.setMapStyle(MapStyleOptions.loadRawResourceStyle(mcontex, R.raw.mapstyle_night));
             }
 
             // This registration sits inside the same try as the style load. If the raw style
             // resource is missing, the long-press to StreetView is not registered either.
-            mcontex.mapa.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
+            mapa.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                 @Override
                 public void onMapLongClick(LatLng latLng) {
                     Intent intentStreet = new Intent(mcontex, StreetViewActivity.class);
@@ -272,18 +272,18 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                     servicioSeleccionado.getInicio().getLongitud());
             BitmapDescriptor bitmapDescriptInicio  = BitmapDescriptorFactory
                     .fromResource(R.drawable.inicio);
-            mcontex.mapa.addMarker(
+            mapa.addMarker(
                     new MarkerOptions().position(latLngInicial).icon(bitmapDescriptInicio));
 
             latLngFinal = new LatLng(servicioSeleccionado.getFin().getLatitud(),
                     servicioSeleccionado.getFin().getLongitud());
             BitmapDescriptor bitmapDescriptBandera  = BitmapDescriptorFactory
                     .fromResource(R.drawable.meta);
-            mcontex.mapa.addMarker(
+            mapa.addMarker(
                     new MarkerOptions().position(latLngFinal).icon(bitmapDescriptBandera));
 
         }catch (Exception e){
-            mcontex.log(Log.DEBUG,e);
+            log(Log.DEBUG,e);
         }
     }
 
@@ -309,7 +309,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                         mPolyTrazado.setPoints(listaLatLng);
                     }
                 }catch (Exception e){
-                    mcontex.log(Log.DEBUG,e);
+                    log(Log.DEBUG,e);
                 }
             }
         }
@@ -683,7 +683,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                     Bitmap bitmap = createDrawableFromView(mcontex,marker);
                     if(marker != null){
 
-                        markerVehiculo = mcontex.mapa.addMarker(
+                        markerVehiculo = mapa.addMarker(
                                 new MarkerOptions()
                                         .position(position)
                                         .draggable(false)
@@ -693,7 +693,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
                         vehiculoBeans.put(markerVehiculo, vehiculo);
                     }else{
-                        markerVehiculo = mcontex.mapa.addMarker(
+                        markerVehiculo = mapa.addMarker(
                                 new MarkerOptions()
                                         .position(position)
                                         .draggable(false)
@@ -704,7 +704,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                         vehiculoBeans.put(markerVehiculo, vehiculo);
                     }
                 }catch(Exception e){
-                    mcontex.log(Log.DEBUG,e);
+                    log(Log.DEBUG,e);
                 }
             }
 
@@ -777,7 +777,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
             }
 
         } catch (Exception e){
-            mcontex.log(Log.DEBUG,e);
+            log(Log.DEBUG,e);
         }
 
     }

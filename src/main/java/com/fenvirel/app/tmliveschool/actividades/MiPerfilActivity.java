@@ -386,7 +386,6 @@ public class MiPerfilActivity extends BaseActionBarActivity {
             }else{
                 //Verificar si existe el directorio
                 File imageloader = new File(getExternalFilesDir(""), "fotoPerfil");
-                File imagenUsuario = null;
 
                 if(!imageloader.exists()) imageloader.mkdirs();
 
@@ -411,8 +410,7 @@ public class MiPerfilActivity extends BaseActionBarActivity {
                         out.write(buffer, 0, length);
                     }
 
-                    imagenUsuario= dest;
-                    urlImagen = imagenUsuario.getPath();
+                    urlImagen = dest.getPath();
 
                     return true;
                 } catch (IOException e) {

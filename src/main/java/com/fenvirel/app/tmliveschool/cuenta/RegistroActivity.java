@@ -31,6 +31,7 @@ import com.fenvirel.app.tmliveschool.modelo.UserBean;
 import com.fenvirel.app.tmliveschool.sync.NetworkUtilities;
 import com.fenvirel.app.tmliveschool.sync.SyncConstants;
 import com.fenvirel.app.tmliveschool.utils.Parametro;
+import com.fenvirel.app.tmliveschool.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -160,7 +161,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
                 cancel = true;
             }
              /*Validaciones adicionales*/
-            if (!com.fenvirel.app.tmliveschool.utils.Utils.validaCorreo(mEmail)) {
+            if (!Utils.validaCorreo(mEmail)) {
                 txtEmail.setError(getString(R.string.error_correo_invalido));
                 focusView = txtEmail;
                 cancel = true;
@@ -372,7 +373,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
             try {
                 userBean = NetworkUtilities.registarte(mUsuario, mPassword, mNombreCompleto, mEmail, mCarnet);
             } catch (Exception ex) {
-                com.fenvirel.app.tmliveschool.utils.Utils.log(TAG, ex);
+                Utils.log(TAG, ex);
             }
             if (userBean != null) {
                 // The name and email typed in the form replace whatever the server returned.
@@ -383,7 +384,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity {
                     // done.
                     guardarImagen(userBean.getImagenPerfil(), userBean.getImagen());
                 } catch (Exception ex) {
-                    com.fenvirel.app.tmliveschool.utils.Utils.log(TAG, ex);
+                    Utils.log(TAG, ex);
                 }
             }
             return userBean;

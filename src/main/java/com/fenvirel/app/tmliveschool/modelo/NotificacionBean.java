@@ -169,7 +169,7 @@ public class NotificacionBean implements Parcelable {
         fecha = in.readLong();
         tipo = in.readString();
         // CatalogBean's class loader is needed to recreate the nested Parcelable.
-        origen = (CatalogBean) in.readParcelable(CatalogBean.class.getClassLoader());
+        origen = in.readParcelable(CatalogBean.class.getClassLoader());
         fromMe = in.readByte() != 0;
         servicioId = in.readLong();
         estadoId = in.readLong();
