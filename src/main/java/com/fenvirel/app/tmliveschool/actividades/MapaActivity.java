@@ -210,7 +210,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
             public void onClick(View v) {
                 btnStreetView.setBackgroundResource(R.drawable.street_pers);
                 Toast toast = Toast.makeText(mcontex,
-                        "Mantenga presionado el mcontex.mapa para ver StreetView" ,
+                        "Mantenga presionado el mapa para ver StreetView" ,
                         Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP, 0, 20);
                 toast.show();
