@@ -50,7 +50,7 @@ public class HistorialEventoAdapter extends RecyclerView.Adapter<EventoHistorial
             drawable = historialActivity.getResources().getDrawable(R.drawable.item_medio);
         }
 
-        holder.bindVehiculoBean(datos.get(position),drawable);
+        holder.bindEvento(datos.get(position),drawable);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaCard> implements View.
 
     @Override
     public void onBindViewHolder(RutaCard holder, int position) {
-        holder.bindVehiculoBean(datos.get(position));
+        holder.bindRuta(datos.get(position));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class EventoHistorialCard extends RecyclerView.ViewHolder{
         imageView3   = (ImageView) itemView.findViewById(R.id.imageView3);
     }
 
-    public void bindVehiculoBean(HistorialEvento bean,Drawable drawable){
+    public void bindEvento(HistorialEvento bean,Drawable drawable){
         // Exceptions are logged and swallowed. Fields set before the failure keep the new values,
         // later ones keep those of the row last bound, as does a null bean.
         try {

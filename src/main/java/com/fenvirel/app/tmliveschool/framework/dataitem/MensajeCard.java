@@ -41,7 +41,7 @@ public class MensajeCard extends RecyclerView.ViewHolder {
         txtFecha         = (TextView) itemView.findViewById(R.id.txtFecha);
     }
 
-    public void bindVehiculoBean(NotificacionBean bean) {
+    public void bindMensaje(NotificacionBean bean) {
 
         try {
             if (bean != null) {

@@ -32,7 +32,7 @@ public class NotificacionCard extends RecyclerView.ViewHolder{
         txtHora      = (TextView) itemView.findViewById(R.id.txtHora);
     }
 
-    public void bindVehiculoBean(NotificacionBean bean){
+    public void bindNotificacion(NotificacionBean bean){
 
         try {
             if (bean != null) {

@@ -27,7 +27,7 @@ public class RutaCard extends RecyclerView.ViewHolder{
         txtMonitor   = (TextView) itemView.findViewById(R.id.txtMonitor);
     }
 
-    public void bindVehiculoBean(RutaBean bean){
+    public void bindRuta(RutaBean bean){
 
         // Failures here are only printed to the stack trace, not passed to Utils.log like the
         // other cards.
