@@ -408,8 +408,8 @@ public class TrabajosServidorTest extends PruebaBase {
         assertEquals("INVALID_REQUEST", new JSONObject(NetworkUtilities.getURLDistance(
                 android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("urlDistancia", null)
                         + "?origins=95,0&destinations=0,0")).getString("status"));
-        assertTrue(new JSONObject(NetworkUtilities.setTokenFCK(usuario.getId(), "token-1")).getBoolean("success"));
+        assertTrue(new JSONObject(NetworkUtilities.setTokenFCM(usuario.getId(), "token-1")).getBoolean("success"));
         assertEquals("token-1", servidor.getRecibidos("tokens").get(0).get("token").getAsString());
-        assertFalse(new JSONObject(NetworkUtilities.setTokenFCK(77, "token-2")).getBoolean("success"));
+        assertFalse(new JSONObject(NetworkUtilities.setTokenFCM(77, "token-2")).getBoolean("success"));
     }
 }

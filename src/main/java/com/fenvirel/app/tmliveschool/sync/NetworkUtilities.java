@@ -568,14 +568,14 @@ public class NetworkUtilities {
         return servicioBeans;
     }
 
-    public static RespuestaBean sendTiempo(long servicioId, long kilometros){
+    public static RespuestaBean sendTiempo(long servicioId, long tiempoRestante){
         getIp();
         RespuestaBean respuestaBean = null;
         if (Utils.isOnline(TMLiveSchoolApp.getContext())) {
             HttpURLConnection c = null;
             try {
                 JSONObject jsonBody = new JSONObject();
-                jsonBody.put("tiempoRestante", kilometros);
+                jsonBody.put("tiempoRestante", tiempoRestante);
                 jsonBody.put("servicioId", servicioId);
                 String json = jsonBody.toString();
                 c = getHttpURLConnection(SEND_TIEMPO_FALTANTE, true, true, json.length(), HTTP_REQUEST_TIMEOUT_MS);
@@ -1136,7 +1136,7 @@ public class NetworkUtilities {
         return json;
     }
 
-    public static String setTokenFCK(long id, String token){
+    public static String setTokenFCM(long id, String token){
         getIp();
         String respuesta = "NOK";
         if (Utils.isOnline(TMLiveSchoolApp.getContext())) {
