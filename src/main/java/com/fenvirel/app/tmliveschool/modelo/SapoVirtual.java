@@ -37,15 +37,15 @@ public class SapoVirtual {
      * service whose id is 0.
      */
     public boolean validarServicio(NotificacionBean notificacionBean) {
-        boolean isEsperaPada = false;
+        boolean perteneceAServicio = false;
         if (listaServicios != null) {
             for (ServicioBean item : listaServicios) {
                 if (notificacionBean.getServicioId() == item.getServicioId()) {
-                    isEsperaPada = true;
+                    perteneceAServicio = true;
                     break;
                 }
             }
         }
-        return isEsperaPada;
+        return perteneceAServicio;
     }
 }

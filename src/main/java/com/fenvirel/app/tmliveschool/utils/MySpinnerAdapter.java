@@ -126,7 +126,7 @@ public class MySpinnerAdapter extends BaseAdapter {
         } catch (ClassCastException e) {
             Log.e(TAG, "You must supply a resource ID for a TextView", e);
             throw new IllegalStateException(
-                    "DtegSpinnerAdapter requires the resource ID to be a TextView", e);
+                    "MySpinnerAdapter requires the resource ID to be a TextView", e);
         }
 
         ServicioBean item = (ServicioBean) getItem(position);
