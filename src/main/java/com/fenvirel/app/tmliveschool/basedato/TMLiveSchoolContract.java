@@ -65,7 +65,7 @@ public class TMLiveSchoolContract
         /**
          * "id" is not a column of the Perfil table, which is keyed by the inherited ID.
          */
-        String TIPO_INDENTIFICACION_ID = "id";
+        String PERFIL_ID = "id";
         String DESCRIPCION = "description";
     }
 
@@ -75,7 +75,7 @@ public class TMLiveSchoolContract
          * "id" is not a column of the TipoIdentificacion table, which is keyed by the inherited
          * ID.
          */
-        String PERFIL_ID = "id";
+        String TIPO_INDENTIFICACION_ID = "id";
         String DESCRIPCION = "description";
     }
 
