@@ -863,7 +863,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
         } catch (JSONException e) {
             log(Log.DEBUG,e);
         }
-    };
+    }
 
     private class VerPosicionBus extends AsyncTask<Void, Void, String> {
 
@@ -873,8 +873,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
         protected String doInBackground(Void... urls) {
             String res = null;
             try {
-                String posicion = null;
-                   posicion = NetworkUtilities.getLastPosition(servicioSeleccionado);
+                String posicion = NetworkUtilities.getLastPosition(servicioSeleccionado);
 
                 if (posicion != null && posicion.length() > 0) {
                     // Dates in the server reply must match this pattern: 12-hour clock with an
